@@ -65,7 +65,8 @@ public final class CDSLInputHandler implements Serializable {
           new String[] {original.getClass().getName(), node.toString()});
 
         // Conversion runs the contextual deserializers, which record field errors in the thread's
-        // list instead of throwing.
+        // list instead of throwing. The list is emptied first, as the thread serves many requests.
+        getValidationExceptions().clear();
         Struct<?> newS = DataServiceServlet.JACKSON_MAPPER
           .convertValue(node, original.getClass());
 

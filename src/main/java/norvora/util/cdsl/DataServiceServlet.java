@@ -307,7 +307,10 @@ public class DataServiceServlet extends HttpServlet {
         nestedEx != null; nestedEx = nestedEx.getNextException()) {
       CDSLOutput.Error nestedErrorObject = new CDSLOutput.Error(
         CDSLOutput.Error.Type.ERROR, nestedEx.getMessage(locale));
-      nestedErrorObject.setStackTrace(ExceptionUtils.getStackTrace(nestedEx));
+      // Nested errors do not pass through addError, so devMode is checked here.
+      if (this.devMode == 1) {
+        nestedErrorObject.setStackTrace(ExceptionUtils.getStackTrace(nestedEx));
+      }
       currentErrorObject.setNestedError(nestedErrorObject);
       currentErrorObject = nestedErrorObject;
     }
