@@ -94,12 +94,13 @@ public abstract class TextHelper {
   private static void addProperties(final String prefix, final Class<?> type,
     final int direction, final List<PropertyInfo> result) {
     for (final Field field : type.getFields()) {
+      if (Modifier.isStatic(field.getModifiers())) {
+        continue;
+      }
       final String name = prefix + "$" + field.getName();
       final DomainDefinitionAnnotation domain =
         field.getAnnotation(DomainDefinitionAnnotation.class);
-      if (Modifier.isStatic(field.getModifiers())) {
-        continue;
-      } else if (Struct.class.isAssignableFrom(field.getType())) {
+      if (Struct.class.isAssignableFrom(field.getType())) {
         addProperties(name, field.getType(), direction, result);
       } else if (domain != null) {
         result.add(new PropertyInfo(name, domain.main(), direction));
