@@ -18,14 +18,11 @@ public class LocalizedMessage implements Serializable {
   private static final String[] CATALOGS = { "norvora.util.common.message.Messages",
     "norvora.omega3.ApplicationMessages" };
 
-  /** Severity of an error message. */
-  public static final String SEVERITY_ERROR = "0";
-
   private final int code;
 
   private final String[] args;
 
-  private String severity = SEVERITY_ERROR;
+  private String severity = "0";
 
   private String zeroArgument;
 

@@ -21,6 +21,7 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeParseException;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.regex.Pattern;
@@ -228,10 +229,10 @@ public final class DomainUtils {
 
   private static CodeItem codeItem(final String code, final String tableName)
     throws JDEException {
+    final Locale locale = PlugInUtils.getDisplayPhaseLocale();
     for (final CodeItem item : CodeTableRepository.getInstance().getCodeTable(tableName,
-      PlugInUtils.getDisplayPhaseLocale())) {
-      if (item.isEnabled() && item.getCode().equals(code)
-        && item.getLocale().equals(PlugInUtils.getDisplayPhaseLocale())) {
+      locale)) {
+      if (item.isEnabled() && item.getCode().equals(code) && item.getLocale().equals(locale)) {
         return item;
       }
     }
