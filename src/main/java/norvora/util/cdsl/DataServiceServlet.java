@@ -44,6 +44,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
+import org.apache.commons.lang3.ObjectUtils;
 import org.apache.commons.lang3.exception.ExceptionUtils;
 
 /**
@@ -165,11 +166,11 @@ public class DataServiceServlet extends HttpServlet {
     String service;
     String method;
     // Fallback for the error messages in the catch blocks if initPathsContext throws before
-    // assigning a locale.
+    // assigning a locale, and for the request if the preferences hold no locale.
     Locale locale = new Locale("en");
     try {
 
-      locale = initPathsContext(request);
+      locale = ObjectUtils.defaultIfNull(initPathsContext(request), locale);
 
       // The charset has to be set before getWriter is first called, otherwise the servlet
       // container ignores it.

@@ -56,9 +56,8 @@ public class MoneyStructSerializer extends StdSerializer<Money> implements
       // string.
       generator.writeNumber(DomainUtils.format(value, domain));
     } catch (JDEException e) {
-      // A formatting failure writes 0.0 and is not queued anywhere, unlike failures in the
-      // deserializers.
-      generator.writeNumber(0.0);
+      // A formatting failure fails the serialization, so the caller reports it.
+      throw JsonMappingException.from(generator, e.getLocalizedMessage(), e);
     }
   }
   

@@ -2,9 +2,14 @@ package norvora.util.cdsl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import com.fasterxml.jackson.databind.JsonMappingException;
 
 import norvora.util.common.message.LocalizedMessage;
+import norvora.util.type.Money;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,5 +45,18 @@ class CDSLOutputTest {
     error.setStackTrace("trace");
     new CDSLOutput(false).addError(error);
     assertNull(error.getStackTrace());
+  }
+
+  /** An output struct whose amount has a domain that does not exist. */
+  public static class Unformattable {
+    @DomainDefinitionAnnotation(main = "NO_SUCH_DOMAIN")
+    public Money amount = new Money(BigDecimal.ONE);
+  }
+
+  @Test
+  void anAmountItsDomainCannotFormatFailsTheOutput() {
+    final CDSLOutput output = new CDSLOutput(false);
+    output.setData(new Unformattable());
+    assertThrows(JsonMappingException.class, output::toJSON);
   }
 }
