@@ -58,13 +58,13 @@ public class ByteStructDeserializer extends JsonDeserializer<Byte> implements
     Byte newByte = (byte) 0;
 
     try {
-      String BbyteStr = parser.getText();
+      String byteStr = parser.getText();
 
       Trace.debugWithThreadId("norvora.cdsl.servlet.contextual.deserialize",
-        new String[] {"ByteStructDeserializer", BbyteStr, domain});
+        new String[] {"ByteStructDeserializer", byteStr, domain});
 
       // A value outside the domain, or a missing mandatory value, arrives as JDEException.
-      newByte = (Byte) DomainUtils.parseAndValidate(BbyteStr, domain,
+      newByte = (Byte) DomainUtils.parseAndValidate(byteStr, domain,
         mandatory);
     } catch (JDEException e) {
       // Names the field in the message, then queues it on this thread; CDSLInputHandler throws the
