@@ -62,8 +62,7 @@ public class DateStructDeserializer
       try {
 
         // Numeric text goes straight to the Date(long) constructor and skips domain validation.
-        Long milliseconds = Long.parseLong(date);
-        return new Date(milliseconds);
+        return new Date(Long.parseLong(date));
 
       } catch (NumberFormatException e) {
 
@@ -91,7 +90,7 @@ public class DateStructDeserializer
     beanProperty.getMember().getAnnotated();
 
     // Every Date property is expected to carry DomainDefinitionAnnotation.
-    DomainDefinitionAnnotation domainAnnotation = (DomainDefinitionAnnotation) beanProperty
+    DomainDefinitionAnnotation domainAnnotation = beanProperty
       .getAnnotation(DomainDefinitionAnnotation.class);
 
     Trace.debugWithThreadId("norvora.cdsl.servlet.contextual.deserialiazer",

@@ -63,7 +63,7 @@ public class DateStructSerializer
 
     beanProperty.getMember().getAnnotated();
 
-    DomainDefinitionAnnotation domainAnnotation = (DomainDefinitionAnnotation) beanProperty
+    DomainDefinitionAnnotation domainAnnotation = beanProperty
       .getAnnotation(DomainDefinitionAnnotation.class);
 
     Trace.debugWithThreadId("norvora.cdsl.servlet.contextual.deserialiazer",

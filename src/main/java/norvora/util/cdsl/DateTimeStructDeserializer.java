@@ -82,12 +82,10 @@ implements ContextualDeserializer {
         return DateTime.kZeroDateTime;
       // Empty input returns before the domain is consulted, so the mandatory flag is never checked
       // for an empty value.
-      Long milliseconds = null;
       try {
         // A purely numeric string is taken as milliseconds and skips domain validation, e.g.
         // "1500" becomes new DateTime(1500L).
-        milliseconds = Long.parseLong(dateTimeString);
-        return new DateTime(milliseconds);
+        return new DateTime(Long.parseLong(dateTimeString));
       } catch (NumberFormatException e) {
         // not a millisecond value, parse it using the domain instead
       }
