@@ -23,13 +23,11 @@ public class BOPIExtendedTypeInfoImpl implements BOPIExtendedTypeInfo {
   } 
 
   public final BOPIPropertyExtendedInfo[] getOutputCodetableProperties() throws DomainException { 
-    // direction 2 denotes output properties
-    return getPropertiesInfo(2);
+    return getPropertiesInfo(PropertyInfo.OUTPUT);
   }
  
   public final BOPIPropertyExtendedInfo[] getInputCodetableProperties() throws DomainException { 
-    // direction 1 denotes input properties
-    return getPropertiesInfo(1);
+    return getPropertiesInfo(PropertyInfo.INPUT);
   } 
   
   /**
@@ -68,7 +66,7 @@ public class BOPIExtendedTypeInfoImpl implements BOPIExtendedTypeInfo {
     for (int i = 0; i < pis.length; i++) { 
       // fixUps are only generated for output properties
       final PropertyInfo pi = pis[i];
-      if (pi.getDirection() != 2 || !requiresFixUp(pi.getDomain())) 
+      if (pi.getDirection() != PropertyInfo.OUTPUT || !requiresFixUp(pi.getDomain())) 
         continue;
       
       String[] path = convertNameToFixUpPath(pi.getName());

@@ -449,7 +449,8 @@ public class DataServiceServlet extends HttpServlet {
 
       TextHelper th = this.getTextHelper(service, method);
 
-      this.handleReturningCodetableData(sendCodetables, th, locale, output, 1);
+      this.handleReturningCodetableData(sendCodetables, th, locale, output,
+        PropertyInfo.INPUT);
     }
   }
 
@@ -539,7 +540,7 @@ public class DataServiceServlet extends HttpServlet {
 
       // BPC is dynamically populated during server call
       this.handleReturningCodetableData(sendCodetables, textHelper, locale,
-        output, 2);
+        output, PropertyInfo.OUTPUT);
 
       generateFixUps(textHelper, output);
 
@@ -631,7 +632,7 @@ public class DataServiceServlet extends HttpServlet {
    * @param th TextHelper
    * @param locale Client locale
    * @param output Output in which codetables are added
-   * @param direction 1 for input codetable properties, 2 for output ones.
+   * @param direction PropertyInfo.INPUT or PropertyInfo.OUTPUT.
    * @throws JDEException JDEException
    */
   private void handleReturningCodetableData(final boolean sendCodetables,
@@ -645,11 +646,9 @@ public class DataServiceServlet extends HttpServlet {
       List<CDSLOutput.Codetable> codetables = new ArrayList<>();
       BOPIPropertyExtendedInfo[] codetableProps = null;
 
-      if(direction == 1) {
-         //INPUT
+      if(direction == PropertyInfo.INPUT) {
          codetableProps = typeInfo.getInputCodetableProperties();
-      } else if(direction == 2) {
-        //OUTPUT
+      } else if(direction == PropertyInfo.OUTPUT) {
         codetableProps = typeInfo.getOutputCodetableProperties();
       } else {
         throw new IllegalArgumentException("direction: " + direction);
