@@ -68,9 +68,9 @@ public class DataServiceServlet extends HttpServlet {
    */
   private static final int CDSL_BUFFER_READER_MAX_INPUT_SIZE = 100000;
 
-  private static final Object NORVORA_UTILITY_SERVICE;
+  private static final String NORVORA_UTILITY_SERVICE;
 
-  private static final Object CUS_GET_CODETABLES;
+  private static final String CUS_GET_CODETABLES;
 
   /**
    * Prepended to every response body, both success and error, so the client must strip these 8
@@ -78,7 +78,7 @@ public class DataServiceServlet extends HttpServlet {
    */
   private static final String JSON_OBJECT_JUNK = "for(;;);";
 
-  private static final Object CUS_GET_PREFERENCES;
+  private static final String CUS_GET_PREFERENCES;
 
   private static final String APP_CONFIG_BUNDLE_NAME =
     "norvora.omega3.ApplicationConfiguration";
@@ -226,8 +226,7 @@ public class DataServiceServlet extends HttpServlet {
       // JSON error.
       if (service == null || method == null || data == null
         || configOptions == null) {
-        ClientException error = new ClientException(-120601);
-        throw error;
+        throw new ClientException(-120601);
       }
 
       Trace.debugWithThreadId("norvora.cdsl.servlet.input", new String[] {
@@ -523,8 +522,7 @@ public class DataServiceServlet extends HttpServlet {
       boolean hasAccess = cache.checkAccess(facadeName);
 
       if (!hasAccess) {
-        ClientException e = new ClientException(-112012);
-        throw e;
+        throw new ClientException(-112012);
       }
 
       textHelper = getTextHelper(service, method);
