@@ -8,8 +8,6 @@ import norvora.util.client.plugin.PlugInUtils;
 import norvora.util.common.JDEException;
 import norvora.util.common.domain.DomainException;
 import norvora.util.common.util.CodeItem;
-import norvora.util.type.Date;
-import norvora.util.type.DateTime;
 
 import java.util.Locale;
 import java.util.TimeZone;
@@ -27,10 +25,7 @@ class DomainUtilsTest {
   /** The value's class and its text, as one string. */
   private static String parse(final String text, final String domain) throws JDEException {
     final Object value = DomainUtils.parseAndValidate(text, domain, false);
-    final String shown = value instanceof Date ? String.valueOf(((Date) value).asLong())
-      : value instanceof DateTime ? String.valueOf(((DateTime) value).asLong())
-      : value.toString();
-    return value.getClass().getSimpleName() + " " + shown;
+    return value.getClass().getSimpleName() + " " + value;
   }
 
   private static String error(final String text, final String domain, final boolean mandatory) {
